@@ -1,0 +1,3 @@
+package com.cyteria.home.ble
+
+class Result<T>(val isSuccessfull: Boolean, val result: T?, val throwable: Throwable?)

@@ -1,0 +1,3 @@
+package com.cyteria.home.ble.pairing.esp
+
+class CyteriaDeviceDesc(val mac: String, val host: String?, val name: String, val deviceId: String?)

@@ -1,0 +1,7 @@
+package com.cyteria.home.ble.sdk
+
+class AnalyticsComponents(val event: EspPairingEvent)
+
+interface AnalyticsHandler {
+    fun log(components: ArrayList<AnalyticsComponents>)
+}

@@ -1,0 +1,4 @@
+// Stand-in for the uni-app runtime's mark on the methods that JavaScript may call.
+package io.dcloud.feature.uniapp.annotation
+
+annotation class UniJSMethod(val uiThread: Boolean = true)
