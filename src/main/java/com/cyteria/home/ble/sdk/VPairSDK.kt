@@ -22,6 +22,7 @@ class VPairSDK {
     }
 
     fun startPairing(context: Context, credentials: CloudCredentials) {
+        stopPairing()
         this.credentials = credentials
         val mediator = ProtocolMediator()
         this.mediator = mediator
