@@ -3,6 +3,7 @@ package com.newland.vpsdk
 import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
+import android.os.Build
 import android.util.Log
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSONObject
@@ -49,15 +50,18 @@ class VPairSDKModule : UniModule() {
         Log.d(TAG, msg)
     }
 
-    private fun checkPermission() {
+    private fun checkPermission(canRequest: Boolean = true) {
         log("检查权限并开始配网")
-        // Only coarse location decides whether to start. The Bluetooth permissions are requested
-        // alongside it but are never checked here.
+        // Coarse location decides whether to start, and from Android 12 the Bluetooth permissions.
         val isPermission = ContextCompat.checkSelfPermission(
             mUniSDKInstance.context,
             Manifest.permission.ACCESS_COARSE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED//固定，不需修改
-        if (!isPermission) {
+            && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
+                .all { ContextCompat.checkSelfPermission(mUniSDKInstance.context, it) == PackageManager.PERMISSION_GRANTED })
+        if (!isPermission && !canRequest) {
+            pariListener.onFinish(Result(false, null, SecurityException("Permissions denied")))
+        } else if (!isPermission) {
             val perList = ArrayList<String>()
             // BLUETOOTH_SCAN and BLUETOOTH_CONNECT every time.
             perList.add(Manifest.permission.BLUETOOTH_SCAN)
@@ -119,9 +123,8 @@ class VPairSDKModule : UniModule() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_CODE) {
-            // Re-runs the check after any answer to our request. If coarse location is now
-            // granted, pairing starts; if not, the same permission list is requested again.
-            checkPermission()
+            // Re-runs the check after any answer to our request: pairing starts, or ends as failed.
+            checkPermission(false)
         }
     }
 

@@ -17,6 +17,7 @@ import com.cyteria.home.ble.sdk.VPairSDK
 import io.dcloud.feature.uniapp.common.UniSDKInstance
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,6 +34,7 @@ class VPairSDKModuleTest {
     private val events = ArrayList<Pair<String, Map<String, Any>>>()
     private val module = VPairSDKModule()
     private val failed = "onPairFinish" to mapOf("isSuccess" to false)
+    private val permissions = arrayOf(BLUETOOTH_SCAN, BLUETOOTH_CONNECT, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
 
     init {
         ProtocolMediator.device = device
@@ -43,7 +45,7 @@ class VPairSDKModuleTest {
 
     private fun wifi(ap: ProtocolMediator.AccessPoint) = mapOf("ssid" to ap.ssid, "bssid" to ap.bssid, "rssi" to ap.rssi)
 
-    private fun grant() = shadowOf(activity.application).grantPermissions(ACCESS_COARSE_LOCATION)
+    private fun grant() = shadowOf(activity.application).grantPermissions(*permissions)
 
     private fun start() {
         grant()
@@ -68,17 +70,20 @@ class VPairSDKModuleTest {
     }
 
     @Test
-    fun permissionsAreAskedUntilCoarseLocationIsGranted() {
+    fun permissionsAreAskedUntilAllAreGrantedAndADenialFails() {
         module.startPairing("user", "token")
         val asked = shadowOf(activity).lastRequestedPermission
         assertEquals(10086, asked.requestCode)
-        val permissions = listOf(BLUETOOTH_SCAN, BLUETOOTH_CONNECT, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
-        assertEquals(permissions, asked.requestedPermissions.toList())
+        assertEquals(permissions.toList(), asked.requestedPermissions.toList())
         module.onRequestPermissionsResult(10086, asked.requestedPermissions, IntArray(4) { -1 })
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
+        assertEquals(listOf(failed), events)
+        shadowOf(activity.application).grantPermissions(ACCESS_COARSE_LOCATION)
+        module.startPairing("user", "token")
         assertNotSame(asked, shadowOf(activity).lastRequestedPermission)
         grant()
         module.onRequestPermissionsResult(1, asked.requestedPermissions, IntArray(4))
-        assertEquals(listOf<Any>(), events)
+        assertEquals(listOf(failed), events)
         module.onRequestPermissionsResult(10086, asked.requestedPermissions, IntArray(4))
         module.connectWifi(office.ssid, office.bssid, office.rssi, "pw2")
         assertEquals("user" to "token", device.credentials!!.let { it.userId to it.token })

@@ -1,5 +1,4 @@
-// Stand-in for the uni-app runtime's module base class: the host sets mUniSDKInstance and passes
-// on the answers to permission requests.
+// Stand-in for the uni-app runtime's module base class, which the host sets up.
 package io.dcloud.feature.uniapp.common
 
 open class UniModule {

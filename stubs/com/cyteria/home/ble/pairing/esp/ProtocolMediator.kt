@@ -1,6 +1,5 @@
-// Stand-in for the sensor device and the ESP pairing protocol over BLE, which no served package
-// speaks. Whoever runs it sets [device]: its mac, its name and the networks it sees, each with its
-// password (null: it reports no list). With no device set, connecting fails.
+// Stand-in for the sensor device and its BLE pairing protocol. Whoever runs it sets [device]: its
+// mac, name and the networks it sees, each with its password (null: it reports no list).
 package com.cyteria.home.ble.pairing.esp
 
 import com.cyteria.home.ble.sdk.CloudCredentials
