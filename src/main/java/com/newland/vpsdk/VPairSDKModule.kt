@@ -60,7 +60,7 @@ class VPairSDKModule : UniModule() {
             && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || listOf(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
                 .all { ContextCompat.checkSelfPermission(mUniSDKInstance.context, it) == PackageManager.PERMISSION_GRANTED })
         if (!isPermission && !canRequest) {
-            pariListener.onFinish(Result(false, null, SecurityException("Permissions denied")))
+            pairListener.onFinish(Result(false, null, SecurityException("Permissions denied")))
         } else if (!isPermission) {
             val perList = ArrayList<String>()
             // BLUETOOTH_SCAN and BLUETOOTH_CONNECT every time.
@@ -128,7 +128,7 @@ class VPairSDKModule : UniModule() {
         }
     }
 
-    private val pariListener = object : PairingListener {
+    private val pairListener = object : PairingListener {
         override fun shouldSelect(wifiList: List<EspWifiItem>) {
             val map = HashMap<String, Any>()
             val wifis = ArrayList<Any>()
@@ -197,10 +197,10 @@ class VPairSDKModule : UniModule() {
 
     /**
      * Kotlin runs property initializers and init blocks in source order, so this block must stay
-     * below pariListener and handlerListener, or both would still be null when registered.
+     * below pairListener and handlerListener, or both would still be null when registered.
      */
     init {
-        vPair.setListener(pariListener)
+        vPair.setListener(pairListener)
         vPair.setAnalyticsHandler(handlerListener)
     }
 }
