@@ -71,10 +71,9 @@ class VPairSDKModule : UniModule() {
                 perList.add(Manifest.permission.ACCESS_FINE_LOCATION)
                 perList.add(Manifest.permission.ACCESS_COARSE_LOCATION)
             }
-            val requests: Array<String> = perList.toTypedArray()
             // If the context is not an Activity, the safe cast passes null to the request call.
             PermissionControler.requestPermissions(mUniSDKInstance.context as? Activity,
-                requests,
+                perList.toTypedArray(),
                 REQUEST_CODE)
         } else {
             // Credentials are built from whatever userId and token hold at this moment, so
@@ -107,8 +106,7 @@ class VPairSDKModule : UniModule() {
         log("usePlugin:connectWifi-ssid:" + ssid + ",bssid:" + bssid + ",rssi:" + rssi)
         // The item is rebuilt from the values JavaScript returns, so they must match an entry from
         // the onWifiShouldSelect list.
-        val item = EspWifiItemImpl(ssid, bssid, rssi)
-        vPair.resumeConnection( item , password)
+        vPair.resumeConnection(EspWifiItemImpl(ssid, bssid, rssi), password)
     }
 
     @UniJSMethod(uiThread = false)
